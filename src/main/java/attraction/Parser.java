@@ -50,7 +50,7 @@ public class Parser {
 				while (st.nextToken() != StreamTokenizer.TT_EOF) {
 					// A number anywhere discards the whole segment. Nothing from it is counted.
 					if (st.ttype == StreamTokenizer.TT_NUMBER) return null;
-					list.add(st.sval);
+					if (st.ttype == StreamTokenizer.TT_WORD) list.add(st.sval);
 				}
 			}
 			catch (Exception e) {}
