@@ -421,7 +421,7 @@ public class YuretParser implements Serializable{
 					//^^^
 					Parse second = parse(sentence, i+1, end, 1+depth, leftRootMemo, rightRootMemo, RIGHT_ROOT);
 					//nnn
-					double condProb =  probFirstGivenSecond(sentence[end], sentence[start]);
+					double condProb =  probFirstGivenSecond(sentence[start], sentence[end]);
 					double prob = first.getProbability()*second.getProbability() * condProb;
 					
 					println(splittingSwitch,printPrefix+"Tried terminal : "+first+", "+second);
@@ -573,8 +573,8 @@ public class YuretParser implements Serializable{
 		for(int i=left.length; i<links.length;i++) {
 			links[i] = right[i - left.length]+left.length;
 		}
-		//left parse's last word points to the last word
-		links[left.length-1] = links.length-1;
+		//left parse's root, the first word, points to the last word
+		links[0] = links.length-1;
 		//the last word is now root in the whole thing
 		links[links.length-1] = -1;
 		
