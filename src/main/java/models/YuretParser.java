@@ -75,12 +75,13 @@ public class YuretParser implements Serializable{
 		_linkCountTable = new HashMap();
 		
 		// Created in the working directory and truncated on every construction. Parses of plain
-		// strings are written here until parse(File) replaces the writer.
+		// strings are written here, each flushed as it is printed, until parse(File) replaces
+		// the writer.
 		File file = new File("temp.txt");
 		_curFile = file;
 		
 		try {
-			_out = new PrintWriter(new FileWriter(file));
+			_out = new PrintWriter(new FileWriter(file), true);
 		} catch (FileNotFoundException fnfe) {
 			fnfe.printStackTrace();
 		} catch (IOException ioe) {
@@ -118,7 +119,7 @@ public class YuretParser implements Serializable{
 			//read in the entire file to "text" as one "sentence"
 			String line = in.readLine();
 			while (line != null) {
-				story.append(line);	
+				story.append(line).append(' ');	
 				line = in.readLine();
 			}
 			String inFile = file.getName();
@@ -129,7 +130,7 @@ public class YuretParser implements Serializable{
 			
 			// The "parses" directory is not created here. If it is missing, FileWriter throws and
 			// output keeps going to the previous writer.
-			_out = new PrintWriter(new FileWriter("parses\\"+ outFile));
+			_out = new PrintWriter(new FileWriter("parses/"+ outFile));
 			
 			_curFile = file;
 		} catch (FileNotFoundException fnfe) {
