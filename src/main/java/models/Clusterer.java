@@ -430,11 +430,17 @@ public class Clusterer implements Serializable {
   }
   
   public static void main(String[] args) {
-    new YuretParser();
+    YuretParser parser = new YuretParser();
     Clusterer clusterer = new Clusterer();
 
+    // PARSE THE STORY AND BUILD THE CLUSTER FILE
+    parser.parse(new File("stories/alice-3.txt"));
+    println(parserSwitch, parser);
+    clusterer.init(parser.getWordCountTable(), parser.getLinkCountTable());
+    clusterer.save("clustering/alice-3-cluster.txt");
+
     // RUN CLUSTERING
-    clusterer.load("clustering\\alice-3-cluster.txt");
+    clusterer.load("clustering/alice-3-cluster.txt");
     // Keeps words with similarity at least 0.6 whose source word was seen at least 5 times.
     println(mergedSwitch, clusterer.cluster(0.6, 5));
   }
