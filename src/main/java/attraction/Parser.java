@@ -46,6 +46,10 @@ public class Parser {
 				StreamTokenizer st = new StreamTokenizer(new StringReader(sentence));
 				st.slashStarComments(true);
 				st.slashSlashComments(true);
+				// An apostrophe or a lone slash is skipped like other punctuation, not taken as a
+				// quote or a comment that would swallow the rest of the sentence.
+				st.ordinaryChar('\'');
+				st.ordinaryChar('/');
 				st.lowerCaseMode(true);
 				while (st.nextToken() != StreamTokenizer.TT_EOF) {
 					// A number anywhere discards the whole segment. Nothing from it is counted.

@@ -207,6 +207,7 @@ public class Clusterer implements Serializable {
       // must therefore stay Serializable.
       s.writeObject(_similarityMatrix);
       s.flush();
+      s.close();
     } catch (FileNotFoundException fnfe) {
       fnfe.printStackTrace();
     } catch (IOException ioe) {
@@ -221,9 +222,12 @@ public class Clusterer implements Serializable {
       FileInputStream in = new FileInputStream(file);
       ObjectInputStream s = new ObjectInputStream(in);
       
-      _wordToVector = (Map)s.readObject();
-      // If this read fails, _wordToVector has already been replaced while the old matrix is kept.
-      _similarityMatrix = (WordRecord[][])s.readObject();
+      // Both are read before either field is set, so a failed read keeps the old pair.
+      Map wordToVector = (Map)s.readObject();
+      WordRecord[][] similarityMatrix = (WordRecord[][])s.readObject();
+      s.close();
+      _wordToVector = wordToVector;
+      _similarityMatrix = similarityMatrix;
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -122,6 +122,7 @@ public class YuretParser implements Serializable{
 				story.append(line).append(' ');	
 				line = in.readLine();
 			}
+			in.close();
 			String inFile = file.getName();
 			int dot = file.getName().indexOf(".");
 			// The name is kept up to the first dot, plus "-parse.txt": "story.txt" and
@@ -195,8 +196,12 @@ public class YuretParser implements Serializable{
 		List wordList = new LinkedList();
 			
 		// StreamTokenizer by default treats '"' and '\'' as quote characters, '/' as a comment
-		// start and digits as numbers. That is why double quotes are turned into spaces above.
+		// start and digits as numbers. That is why double quotes are turned into spaces above,
+		// and apostrophes and slashes are made ordinary characters, so "didn't" or "and/or"
+		// does not swallow the rest of the sentence.
 		StreamTokenizer st = new StreamTokenizer(new StringReader(sentence));
+		st.ordinaryChar('\'');
+		st.ordinaryChar('/');
 		// Word tokens are lowercased, so the counts ignore case.
 		st.lowerCaseMode(true);
 		
@@ -597,6 +602,7 @@ public class YuretParser implements Serializable{
 			s.writeObject(_wordCountTable);
 			s.writeObject(_linkCountTable);
 			s.flush();
+			s.close();
 
 		} catch (FileNotFoundException fnfe) {
 			fnfe.printStackTrace();
@@ -612,11 +618,15 @@ public class YuretParser implements Serializable{
 		try {
 			FileInputStream in = new FileInputStream(file);
 			ObjectInputStream s = new ObjectInputStream(in);
-			// On a failure, the fields read before it keep their new values and the rest keep
-			// their old ones.
-			_numWordsProcessed = ((Long)s.readObject()).longValue();
-			_wordCountTable = (Map)s.readObject();
-			_linkCountTable = (Map)s.readObject();			
+			// All three are read before any field is set, so on a failure the tables keep their
+			// old values.
+			Long numWordsProcessed = (Long)s.readObject();
+			Map wordCountTable = (Map)s.readObject();
+			Map linkCountTable = (Map)s.readObject();
+			s.close();
+			_numWordsProcessed = numWordsProcessed.longValue();
+			_wordCountTable = wordCountTable;
+			_linkCountTable = linkCountTable;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

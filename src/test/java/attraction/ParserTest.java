@@ -25,6 +25,8 @@ public class ParserTest {
 		Parser.Parse result = parser.parse("the pilot, who was tired, saw the train!");
 		assertArrayEquals(new String[] {"the","pilot","who","was","tired","saw","the","train"}, result.getWords());
 		assertEquals(8, result.getLinks().length);
+		result = parser.parse("alice didn't see the cat and/or dog");
+		assertArrayEquals(new String[] {"alice","didn","t","see","the","cat","and","or","dog"}, result.getWords());
 		assertNull(parser.parse("the 3 pilots"));
 		assertNull(parser.parse(""));
 	}

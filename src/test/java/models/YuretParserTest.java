@@ -57,7 +57,7 @@ public class YuretParserTest {
 	@Test
 	public void storyFileIsParsedIntoParsesFolder() throws Exception {
 		File story = folder.newFile("farm.txt");
-		Files.write(story.toPath(), "The girl washed the\nhorse. The dog ran.\n".getBytes());
+		Files.write(story.toPath(), "The girl didn't wash the\nhorse. The dog and/or cat ran.\n".getBytes());
 		new File("parses").mkdirs();
 		File out = new File("parses/farm-parse.txt");
 		out.delete();
@@ -66,6 +66,7 @@ public class YuretParserTest {
 		assertEquals(2, Files.readAllLines(out.toPath()).size());
 		assertEquals(Long.valueOf(1), parser.getWordCountTable().get("horse"));
 		assertNull(parser.getWordCountTable().get("thehorse"));
+		assertEquals(Long.valueOf(1), parser.getWordCountTable().get("cat"));
 		out.delete();
 	}
 }
