@@ -92,8 +92,8 @@ public class Clusterer implements Serializable {
           similarity = _similarityMatrix[j][i]._similarity;
         } else {
           // Cosine similarity of the two count vectors.
-          similarity = determinant((long[])_wordToVector.get(word), 
-                                (long[])_wordToVector.get(other));
+          similarity = cosineSimilarity((long[])_wordToVector.get(word), 
+                                     (long[])_wordToVector.get(other));
         }
         // Weight is the count of the row word in wordMap_, so every record in a row carries the
         // same weight.
@@ -264,7 +264,7 @@ public class Clusterer implements Serializable {
    * Returns dot(v1, v2) / (|v1| * |v2|). For example, [1,2] and [2,4] give 10 / (sqrt(5) *
    * sqrt(20)) = 1.0. An all-zero vector gives NaN, which fails every threshold comparison.
    */
-  private double determinant(long[] vector1, long[] vector2) {
+  private double cosineSimilarity(long[] vector1, long[] vector2) {
     if (vector1.length != vector2.length) {
       System.out.println("Vectors have different lengths");
     }
