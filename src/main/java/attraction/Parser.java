@@ -367,8 +367,7 @@ public class Parser {
 		Object o = table.get(word);
 		if (o == null) return 0;
 		if (o instanceof Long) {
-			Long l = (Long) o;
-			return l.longValue();
+			return ((Long) o).longValue();
 		}
 		else {
 			System.err.println("Found object of wrong type in word table.");
@@ -508,10 +507,7 @@ public class Parser {
 		public String toString() {
 			String result = "";
 			for (int i=0; i<words.length; i++) {
-				int index = links[i];
-				String reference = "root";
-				if (index >= 0) reference = words[index];
-				result += words[i]+"["+ index+"] ";
+				result += words[i]+"["+ links[i]+"] ";
 			}
 			result += " (p = "+getProbability()+")";
 			return result;

@@ -165,7 +165,6 @@ public class Clusterer implements Serializable {
       // it goes back to the end of the list. Stop once a full run of the
       // list has produced no merges.
       int noMergeCount = 0;
-      boolean mergeFlag = false;
       while (noMergeCount < clusters.size()) {
         Set mergeables = new HashSet();
         Cluster toMerge = (Cluster)clusters.remove(0);
@@ -183,7 +182,6 @@ public class Clusterer implements Serializable {
           clusters.removeAll(mergeables);
           Iterator toMergeIter = mergeables.iterator();
           while (toMergeIter.hasNext()) {
-            mergeFlag = true;
             Cluster other = (Cluster)toMergeIter.next();
             toMerge.mergeWith(other);
           }
@@ -282,7 +280,7 @@ public class Clusterer implements Serializable {
   }
   
   private long getWordCount(String word, Map table) {
-    Long value = ((Long)table.get(word));
+    Long value = (Long)table.get(word);
     if (value == null)  return 0;
     return value.longValue();
   }

@@ -649,7 +649,7 @@ public class YuretParser implements Serializable{
 		if(count == 0) {
 			return result;
 		} else {
-			return (double)count/(double)_numWordsProcessed;
+			return (double)count/_numWordsProcessed;
 		}
 	}
 	
@@ -676,7 +676,7 @@ public class YuretParser implements Serializable{
 			return result;
 		} else {
 			// Ex. second counted 50 times and linked with first 5 times gives 0.1.
-			return (double)firstCount/(double)secondCount;
+			return (double)firstCount/secondCount;
 		}
 	}
 	
